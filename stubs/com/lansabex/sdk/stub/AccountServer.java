@@ -1,5 +1,4 @@
 // 替身：SDK 账号服务器的替身（测试与示例用），账号只存在内存中。
-// user/register 拒绝已存在的账号，user/login 拒绝未知账号或错误密码，user/login_type 只接受启动时给定的类型。
 package com.lansabex.sdk.stub;
 
 import com.sun.net.httpserver.HttpServer;

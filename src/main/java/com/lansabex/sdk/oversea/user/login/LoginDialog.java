@@ -271,6 +271,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
             @Override
             public void onSuccess(Response response) {
+                if (callback == null) return;
                 UserInfo user = UserInfo.parse(response.data);
                 if (user != null) {
                     callback.onLoginSuccess(response.data, user);
@@ -289,6 +290,10 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
      * 注册账号
      */
     private void registerAccount() {
+        if (!agreeReg) {
+            onClick(agreeRegTextView);
+            return;
+        }
         String account = regAccountEt.getText().toString().trim();
         String pwd = regPwdEt.getText().toString().trim();
 
@@ -319,6 +324,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
             @Override
             public void onSuccess(Response response) {
+                if (callback == null) return;
                 UserInfo user = UserInfo.parse(response.data);
                 if (user != null) {
                     callback.onLoginSuccess(response.data, user);
@@ -580,6 +586,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
                     activity,
                     permissionList.toArray(new String[permissionList.size()]),
                     2);
+            listener.onClick(null);
         } else {
             listener.onClick(null);
         }
@@ -624,6 +631,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
             @Override
             public void onSuccess(Response response) {
+                if (callback == null) return;
                 // 登陆成功，调用回调
                 switch (type) {
                     case "1":
@@ -661,6 +669,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
 
             @Override
             public void onSuccess(Response response) {
+                if (callback == null) return;
                 UserInfo user = UserInfo.parse(response.data);
                 if (user != null) {
                     callback.onLoginSuccess(response.data, user);

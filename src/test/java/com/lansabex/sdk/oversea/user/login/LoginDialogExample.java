@@ -33,22 +33,18 @@ public class LoginDialogExample {
             public void onLoginSuccess(String data, UserInfo user) {
                 AccountStore.save(user);
                 logins[0]++;
-                System.out.println("onLoginSuccess: " + data);
             }
 
             @Override
             public void onQuickGameLogin() {
-                System.out.println("onQuickGameLogin");
             }
 
             @Override
             public void onGoogleLogin() {
-                System.out.println("onGoogleLogin");
             }
 
             @Override
             public void onFacebookLogin() {
-                System.out.println("onFacebookLogin");
             }
         });
         dialog.show();

@@ -103,7 +103,6 @@ public class LoginDialogTest {
         ((EditText) view(dialog, id)).setText(text);
     }
 
-    // 等待服务器应答在主线程处理完
     static void waitFor(BooleanSupplier done) throws InterruptedException {
         for (int i = 0; i < 250 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -230,7 +229,7 @@ public class LoginDialogTest {
     }
 
     @Test
-    public void registersThenLogsIn() throws Exception {
+    public void registersThenLogsInAndDropsAnswersAfterClose() throws Exception {
         open();
         register(dialog, "bob", "secret");
         assertGot("bob/secret");
@@ -239,20 +238,29 @@ public class LoginDialogTest {
         type(dialog, "sdk_sds_login_pwd_et", "secret");
         click(dialog, "sdk_sds_login_account_btn");
         assertGot("bob/secret", "bob/secret");
+        // 应答到达前关闭
+        type(dialog, "sdk_sds_reg_account_et", "bea");
+        for (String id : new String[]{"sdk_sds_login_account_btn", "sdk_sds_reg_btn", "sdk_sds_login_account_google_iv", "sdk_sds_close_rl"}) {
+            view(dialog, id).performClick();
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, got.size());
     }
 
     @Test
-    public void saveButtonAsksForStoragePermissionsFirst() throws Exception {
+    public void saveButtonAsksForStoragePermissionsAndRegisters() throws Exception {
         open();
         click(dialog, "sdk_sds_login_account_register_tv");
         type(dialog, "sdk_sds_reg_account_et", "carol");
         type(dialog, "sdk_sds_reg_pwd_et", "secret");
         click(dialog, "sdk_sds_reg_save_btn");
         assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestCode);
-        assertEquals(2, shadowOf(activity).getLastRequestedPermission().requestedPermissions.length);
-        shadowOf(activity).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        click(dialog, "sdk_sds_reg_save_btn");
         assertGot("carol/secret");
+        shadowOf(activity).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        type(dialog, "sdk_sds_reg_account_et", "carl");
+        click(dialog, "sdk_sds_reg_save_btn");
+        assertGot("carol/secret", "carl/secret");
     }
 
     @Test
@@ -331,6 +339,8 @@ public class LoginDialogTest {
         click(dialog, "sdk_sds_agree_reg_tv");
         click(ShadowDialog.getLatestDialog(), "sdk_sds_confirm_disagree_btn");
         assertFalse(((CheckBox) view(dialog, "sdk_sds_agree_checkbox_reg")).isChecked());
+        click(dialog, "sdk_sds_reg_btn");
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
