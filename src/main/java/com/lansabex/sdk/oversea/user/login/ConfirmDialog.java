@@ -32,9 +32,9 @@ public class ConfirmDialog extends BaseDialog<ConfirmDialog> implements View.OnC
     @Override
     public View createView() {
         View view = LayoutInflater.from(mContext).inflate(ResUtils.getLayoutId("sdk_sds_confirm_dialog_l", mContext), null);
-        contentTextView = (TextView) view.findViewById(ResUtils.getViewId("sdk_sds_confirm_content_tv", mContext));
-        agreeButton = (Button) view.findViewById(ResUtils.getViewId("sdk_sds_confirm_agree_btn", mContext));
-        disagreeButton = (Button) view.findViewById(ResUtils.getViewId("sdk_sds_confirm_disagree_btn", mContext));
+        contentTextView = view.findViewById(ResUtils.getViewId("sdk_sds_confirm_content_tv", mContext));
+        agreeButton = view.findViewById(ResUtils.getViewId("sdk_sds_confirm_agree_btn", mContext));
+        disagreeButton = view.findViewById(ResUtils.getViewId("sdk_sds_confirm_disagree_btn", mContext));
         return view;
     }
 

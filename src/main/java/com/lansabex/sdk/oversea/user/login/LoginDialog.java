@@ -368,39 +368,39 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         View view = LayoutInflater.from(mContext).inflate(ResUtils.getLayoutId("sdk_sds_n_login_dialog_l", mContext),
                 null);
 
-        loginLayout = (LinearLayout) view.findViewById(ResUtils.getViewId("sdk_sds_login_ll", mContext));
-        regLayout = (LinearLayout) view.findViewById(ResUtils.getViewId("sdk_sds_reg_ll", mContext));
-        deleteLayout = (LinearLayout) view.findViewById(ResUtils.getViewId("sdk_sds_delete_ll", mContext));
-        backLayout = (RelativeLayout) view.findViewById(ResUtils.getViewId("sdk_sds_back_rl", mContext));
-        closeLayout = (RelativeLayout) view.findViewById(ResUtils.getViewId("sdk_sds_close_rl", mContext));
+        loginLayout = view.findViewById(ResUtils.getViewId("sdk_sds_login_ll", mContext));
+        regLayout = view.findViewById(ResUtils.getViewId("sdk_sds_reg_ll", mContext));
+        deleteLayout = view.findViewById(ResUtils.getViewId("sdk_sds_delete_ll", mContext));
+        backLayout = view.findViewById(ResUtils.getViewId("sdk_sds_back_rl", mContext));
+        closeLayout = view.findViewById(ResUtils.getViewId("sdk_sds_close_rl", mContext));
         // 账号登陆
-        accountEditText = (ClearEditText) view.findViewById(ResUtils.getViewId("sdk_sds_login_account_et", mContext));
-        pwdEditText = (ClearEditText) view.findViewById(ResUtils.getViewId("sdk_sds_login_pwd_et", mContext));
-        showAccountListIv = (ImageView) view.findViewById(ResUtils.getViewId("sdk_sds_login_check_show_account_list", mContext));
-        showPwdIv = (ImageView) view.findViewById(ResUtils.getViewId("sdk_sds_login_check_show_pwd_iv", mContext));
-        agreeLoginCheckBox = (CheckBox) view.findViewById(ResUtils.getViewId("sdk_sds_agree_checkbox_login", mContext));
-        agreeLoginTextView = (TextView) view.findViewById(ResUtils.getViewId("sdk_sds_agree_login_tv", mContext));
-        loginButton = (ImageView) view.findViewById(ResUtils.getViewId("sdk_sds_login_account_btn", mContext));
-        registerTextView = (ImageView) view.findViewById(ResUtils.getViewId("sdk_sds_login_account_register_tv", mContext));
-        deleteTextView = (ImageView) view.findViewById(ResUtils.getViewId("sdk_sds_login_account_delete_tv", mContext));
-        alertTextView = (ImageView) view.findViewById(ResUtils.getViewId("sdk_sds_login_account_alert_tv", mContext));
-        quickGameLayout = (FrameLayout) view.findViewById(ResUtils.getViewId("sdk_sds_login_account_quick_game_fl", mContext));
-        googleLayout = (FrameLayout) view.findViewById(ResUtils.getViewId("sdk_sds_login_account_google_fl", mContext));
-        fbLayout = (FrameLayout) view.findViewById(ResUtils.getViewId("sdk_sds_login_account_fb_fl", mContext));
-        quickGameIv = (ImageView) view.findViewById(ResUtils.getViewId("sdk_sds_login_account_quick_game_iv", mContext));
-        googleIv = (ImageView) view.findViewById(ResUtils.getViewId("sdk_sds_login_account_google_iv", mContext));
-        fbIv = (ImageView) view.findViewById(ResUtils.getViewId("sdk_sds_login_account_fb_iv", mContext));
+        accountEditText = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_et", mContext));
+        pwdEditText = view.findViewById(ResUtils.getViewId("sdk_sds_login_pwd_et", mContext));
+        showAccountListIv = view.findViewById(ResUtils.getViewId("sdk_sds_login_check_show_account_list", mContext));
+        showPwdIv = view.findViewById(ResUtils.getViewId("sdk_sds_login_check_show_pwd_iv", mContext));
+        agreeLoginCheckBox = view.findViewById(ResUtils.getViewId("sdk_sds_agree_checkbox_login", mContext));
+        agreeLoginTextView = view.findViewById(ResUtils.getViewId("sdk_sds_agree_login_tv", mContext));
+        loginButton = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_btn", mContext));
+        registerTextView = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_register_tv", mContext));
+        deleteTextView = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_delete_tv", mContext));
+        alertTextView = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_alert_tv", mContext));
+        quickGameLayout = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_quick_game_fl", mContext));
+        googleLayout = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_google_fl", mContext));
+        fbLayout = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_fb_fl", mContext));
+        quickGameIv = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_quick_game_iv", mContext));
+        googleIv = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_google_iv", mContext));
+        fbIv = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_fb_iv", mContext));
 
         bindFocusHint(accountEditText);
         bindFocusHint(pwdEditText);
         // 账号注册
-        regAccountEt = (ClearEditText) view.findViewById(ResUtils.getViewId("sdk_sds_reg_account_et", mContext));
-        regPwdEt = (ClearEditText) view.findViewById(ResUtils.getViewId("sdk_sds_reg_pwd_et", mContext));
-        regPwdIv = (ImageView) view.findViewById(ResUtils.getViewId("sdk_sds_reg_check_show_pwd_iv", mContext));
-        agreeRegCheckBox = (CheckBox) view.findViewById(ResUtils.getViewId("sdk_sds_agree_checkbox_reg", mContext));
-        agreeRegTextView = (TextView) view.findViewById(ResUtils.getViewId("sdk_sds_agree_reg_tv", mContext));
-        registerButton = (ImageView) view.findViewById(ResUtils.getViewId("sdk_sds_reg_btn", mContext));
-        regSaveButton = (Button) view.findViewById(ResUtils.getViewId("sdk_sds_reg_save_btn", mContext));
+        regAccountEt = view.findViewById(ResUtils.getViewId("sdk_sds_reg_account_et", mContext));
+        regPwdEt = view.findViewById(ResUtils.getViewId("sdk_sds_reg_pwd_et", mContext));
+        regPwdIv = view.findViewById(ResUtils.getViewId("sdk_sds_reg_check_show_pwd_iv", mContext));
+        agreeRegCheckBox = view.findViewById(ResUtils.getViewId("sdk_sds_agree_checkbox_reg", mContext));
+        agreeRegTextView = view.findViewById(ResUtils.getViewId("sdk_sds_agree_reg_tv", mContext));
+        registerButton = view.findViewById(ResUtils.getViewId("sdk_sds_reg_btn", mContext));
+        regSaveButton = view.findViewById(ResUtils.getViewId("sdk_sds_reg_save_btn", mContext));
 
         bindFocusHint(regAccountEt);
         bindFocusHint(regPwdEt);
