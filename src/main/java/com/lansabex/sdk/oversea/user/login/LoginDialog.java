@@ -50,10 +50,10 @@ import java.util.List;
 
 public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClickListener {
 
-    private static final int ACTION_ONE = 1;
-    private static final int ACTION_TWO = 2;
-    private static final int ACTION_THREE = 3;
-    private static final int ACTION_FOUR = 4;
+    private static final int ACTION_FACEBOOK = 1;
+    private static final int ACTION_GOOGLE = 2;
+    private static final int ACTION_QUICK_GAME = 3;
+    private static final int ACTION_SHOW_LOGIN = 4;
     Activity activity;
     private LoginCallback callback;
     // 账户登陆布局
@@ -115,15 +115,15 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == fbIv.getId()) {
             if (callback != null) {
-                handleLoginClick(ACTION_ONE);
+                handleLoginClick(ACTION_FACEBOOK);
             }
         } else if (v.getId() == googleIv.getId()) {
             if (callback != null) {
-                handleLoginClick(ACTION_TWO);
+                handleLoginClick(ACTION_GOOGLE);
             }
         } else if (v.getId() == quickGameIv.getId()) {
             if (callback != null) {
-                handleLoginClick(ACTION_THREE);
+                handleLoginClick(ACTION_QUICK_GAME);
             }
         } else if (v.getId() == closeLayout.getId()) {
             if (callback != null) {
@@ -225,16 +225,16 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
     // 根据不同情况的点击进行处理
     private void handleAction(int action) {
         switch (action) {
-            case ACTION_ONE:
+            case ACTION_FACEBOOK:
                 loginByType("2");
                 break;
-            case ACTION_TWO:
+            case ACTION_GOOGLE:
                 loginByType("1");
                 break;
-            case ACTION_THREE:
+            case ACTION_QUICK_GAME:
                 callback.onQuickGameLogin();
                 break;
-            case ACTION_FOUR:
+            case ACTION_SHOW_LOGIN:
                 showLoginView();
                 break;
         }
