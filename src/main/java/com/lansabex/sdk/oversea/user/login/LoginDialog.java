@@ -71,7 +71,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
     //===登陆界面===
     private CheckBox agreeLoginCheckBox;
     private ClearEditText accountEditText, pwdEditText;
-    private ImageView showAccountListIv, alertTextView, showPwdIv, loginButton, deleteTextView, registerTextView;
+    private ImageView showAccountListIv, alertIv, showPwdIv, loginButton, deleteIv, registerIv;
     // 游客一键登陆，FB，Google登陆
     private FrameLayout quickGameLayout, googleLayout, fbLayout;
     private ImageView quickGameIv, googleIv, fbIv;
@@ -162,9 +162,9 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
                     agreeRegCheckBox.setChecked(true);
                 }
             });
-        } else if (v.getId() == deleteTextView.getId()) {
+        } else if (v.getId() == deleteIv.getId()) {
             showDeleteView();
-        } else if (v.getId() == alertTextView.getId()) {
+        } else if (v.getId() == alertIv.getId()) {
             showConfirmDialogNoListener(2);
         } else if (v.getId() == regSaveButton.getId()) {
             requestPermissions(activity, new View.OnClickListener() {
@@ -381,9 +381,9 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         agreeLoginCheckBox = view.findViewById(ResUtils.getViewId("sdk_sds_agree_checkbox_login", mContext));
         agreeLoginTextView = view.findViewById(ResUtils.getViewId("sdk_sds_agree_login_tv", mContext));
         loginButton = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_btn", mContext));
-        registerTextView = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_register_tv", mContext));
-        deleteTextView = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_delete_tv", mContext));
-        alertTextView = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_alert_tv", mContext));
+        registerIv = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_register_tv", mContext));
+        deleteIv = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_delete_tv", mContext));
+        alertIv = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_alert_tv", mContext));
         quickGameLayout = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_quick_game_fl", mContext));
         googleLayout = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_google_fl", mContext));
         fbLayout = view.findViewById(ResUtils.getViewId("sdk_sds_login_account_fb_fl", mContext));
@@ -423,9 +423,9 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         quickGameIv.setOnClickListener(this);
         googleIv.setOnClickListener(this);
         fbIv.setOnClickListener(this);
-        registerTextView.setOnClickListener(this);
-        deleteTextView.setOnClickListener(this);
-        alertTextView.setOnClickListener(this);
+        registerIv.setOnClickListener(this);
+        deleteIv.setOnClickListener(this);
+        alertIv.setOnClickListener(this);
         regSaveButton.setOnClickListener(this);
         quickGameLayout.setVisibility(SdkConfig.isQuickGameEnabled() ? View.VISIBLE : View.GONE);
         fbLayout.setVisibility(SdkConfig.isFacebookEnabled() ? View.VISIBLE : View.GONE);
@@ -491,7 +491,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
             }
         });
         //注册账号状态
-        registerTextView.setOnClickListener(new View.OnClickListener() {
+        registerIv.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showRegView();
