@@ -4,6 +4,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -504,10 +505,10 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
             @Override
             public void onClick(View v) {
                 if (!pwdVisible) {
-                    pwdEditText.setInputType(129);
+                    pwdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     showPwdIv.setImageResource(ResUtils.getDrawableId("sdk_sds_1_e_open", mContext));
                 } else {
-                    pwdEditText.setInputType(145);
+                    pwdEditText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     showPwdIv.setImageResource(ResUtils.getDrawableId("sdk_sds_1_e_close_icon", mContext));
                 }
                 if (!TextUtils.isEmpty(pwdEditText.getText())) {
@@ -527,10 +528,10 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
             @Override
             public void onClick(View v) {
                 if (!regPwdVisible) {
-                    regPwdEt.setInputType(129);
+                    regPwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     regPwdIv.setImageResource(ResUtils.getDrawableId("sdk_sds_1_e_open", mContext));
                 } else {
-                    regPwdEt.setInputType(145);
+                    regPwdEt.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     regPwdIv.setImageResource(ResUtils.getDrawableId("sdk_sds_1_e_close_icon", mContext));
                 }
                 if (!TextUtils.isEmpty(regPwdEt.getText())) {
@@ -569,7 +570,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
                 Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE
         };
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             listener.onClick(null);
             return;
         }
