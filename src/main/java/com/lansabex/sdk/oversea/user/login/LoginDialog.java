@@ -182,12 +182,11 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         editText.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
             public void onFocusChange(View v, boolean hasFocus) {
-                EditText et = (EditText) v;
                 if (!hasFocus) {
-                    et.setHint(et.getTag().toString());
+                    editText.setHint(editText.getTag().toString());
                 } else {
-                    et.setTag(et.getHint().toString());
-                    et.setHint("");
+                    editText.setTag(editText.getHint().toString());
+                    editText.setHint("");
                 }
             }
         });
@@ -308,8 +307,8 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
             return;
         }
 
-        RegisterParams params1 = new RegisterParams(account, pwd);
-        RequestManager.getInstance().request(params1, new Callback<Response>() {
+        RegisterParams params = new RegisterParams(account, pwd);
+        RequestManager.getInstance().request(params, new Callback<Response>() {
             @Override
             public void onFinished() {
             }
@@ -574,9 +573,7 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
             listener.onClick(null);
             return;
         }
-        permissionList.clear();
-        for (int i = 0; i < permissions.length; i++) {
-            String every = permissions[i];
+        for (String every : permissions) {
             int storageSelfPermission = ContextCompat.checkSelfPermission(activity, every);
             if (storageSelfPermission != PackageManager.PERMISSION_GRANTED) {
                 permissionList.add(every);
@@ -587,10 +584,8 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
                     activity,
                     permissionList.toArray(new String[permissionList.size()]),
                     2);
-            listener.onClick(null);
-        } else {
-            listener.onClick(null);
         }
+        listener.onClick(null);
     }
 
     // 第三方登陆
@@ -689,7 +684,6 @@ public class LoginDialog extends BaseDialog<LoginDialog> implements View.OnClick
         if (null != confirmDialog && confirmDialog.isShowing()) {
             confirmDialog.dismiss();
         }
-        confirmDialog = null;
 
         confirmDialog = new ConfirmDialog((Activity) mContext, type, listener);
         confirmDialog.setShowAnim(new EnterAnim())
